@@ -73,7 +73,7 @@ public class WhatsAppStatusFragment extends Fragment {
     public Dialog loadingDialog;
     public String savePath;
     public Interstitial appnextInterstitial;
-    public pq startAppAd;
+    public StartAppAd startAppAd;
     public InterstitialAd interstitialAd;
     public RelativeLayout selectLayout;
     public ImageView close, shareImage, saveImage, selectAllImage;
@@ -109,10 +109,10 @@ public class WhatsAppStatusFragment extends Fragment {
     public int adClick = -1;
 
     @Override
-    public void Q() {
+    public void onDestroy() {
         // Each of these overrides updates visible and dismisses loadingDialog if it is showing, so
         // no dialog is left attached when the fragment stops being shown.
-        super.Q();
+        super.onDestroy();
         visible = false;
 
         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -121,8 +121,8 @@ public class WhatsAppStatusFragment extends Fragment {
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onPause() {
+        super.onPause();
         visible = false;
 
         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -131,8 +131,8 @@ public class WhatsAppStatusFragment extends Fragment {
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onResume() {
+        super.onResume();
         visible = true;
 
         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -141,8 +141,8 @@ public class WhatsAppStatusFragment extends Fragment {
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onStart() {
+        super.onStart();
         visible = true;
 
         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -151,8 +151,8 @@ public class WhatsAppStatusFragment extends Fragment {
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onStop() {
+        super.onStop();
         visible = false;
 
         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -161,8 +161,8 @@ public class WhatsAppStatusFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -228,7 +228,7 @@ public class WhatsAppStatusFragment extends Fragment {
     }
 
     /**
-     * Deletes files in the save folder whose last-modified day is before today plus 15 days. It
+     * Deletes files in the save folder whose last-modified day is more than 15 days ago. It
      * does nothing unless both the status and save folders exist.
      */
     public void cleanOldFiles() {
@@ -248,7 +248,7 @@ public class WhatsAppStatusFragment extends Fragment {
                 // parses to a larger long.
                 SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMdd");
                 String lastModified = format1.format(d);
-                if(Long.parseLong(getDateString(15))>Long.parseLong(lastModified)){
+                if(Long.parseLong(getDateString(-15))>Long.parseLong(lastModified)){
                     // StatusFileRemover runs before File.delete on the same file. The same pair is
                     // used by the delete button.
                     new StatusFileRemover(saveStatusFiles[i]).remove();
@@ -414,7 +414,7 @@ public class WhatsAppStatusFragment extends Fragment {
             viewAllOpen.setVisibility(View.GONE);
             noData.setVisibility(View.VISIBLE);
         }
-        statusAdapter = new StatusAdapter(n(), statusItems);
+        statusAdapter = new StatusAdapter(getContext(), statusItems);
         statusRecycler.setAdapter(statusAdapter);
     }
 
@@ -423,7 +423,7 @@ public class WhatsAppStatusFragment extends Fragment {
      * case.
      */
     public boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) c().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
         return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
 
@@ -435,25 +435,25 @@ public class WhatsAppStatusFragment extends Fragment {
      */
     public void loadStartAppAd() {
 
-        jq adRequest = new jq.a().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
 
-        startAppAd = new pq(c());
-        startAppAd.a(new hq() {
+        startAppAd = new StartAppAd(getActivity());
+        startAppAd.setAdListener(new StartAppListener() {
             @Override
-            public void d() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
 
             }
         });
 
-        startAppAd.a(SplshActivity.admobInterstitialId);
-        if (!startAppAd.b().equals("NA")) {
-            startAppAd.a(adRequest);
+        startAppAd.setAdUnitId(SplshActivity.admobInterstitialId);
+        if (!startAppAd.getAdUnitId().equals("NA")) {
+            startAppAd.loadAd(adRequest);
 
         }
     }
@@ -463,7 +463,7 @@ public class WhatsAppStatusFragment extends Fragment {
      * As with the other loaders, "NA" as the placement id means no ad is requested.
      */
     public void loadAppnextAd() {
-        appnextInterstitial = new Interstitial(c(), SplshActivity.appnextInterstitialId);
+        appnextInterstitial = new Interstitial(getActivity(), SplshActivity.appnextInterstitialId);
         if (!appnextInterstitial.getPlacementID().equals("NA")) {
             appnextInterstitial.loadAd();
             appnextInterstitial.setOnAdLoadedCallback(new OnAdLoaded() {
@@ -480,7 +480,7 @@ public class WhatsAppStatusFragment extends Fragment {
      * the object that was just shown.
      */
     public void loadFacebookAd() {
-        interstitialAd = new com.facebook.ads.InterstitialAd(c(), SplshActivity.fbInterstitialId);
+        interstitialAd = new com.facebook.ads.InterstitialAd(getActivity(), SplshActivity.fbInterstitialId);
         if (!interstitialAd.getPlacementId().equals("NA")) {
             interstitialAd.loadAd();
             interstitialAd.buildLoadAdConfig().withAdListener(new InterstitialAdListener() {
@@ -528,18 +528,18 @@ public class WhatsAppStatusFragment extends Fragment {
         viewAllOpen = x.findViewById(R.id.view_all_open);
 
         //recent grid layout
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(n(), 3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
 
         recentRecycler.setLayoutManager(gridLayoutManager);
 
-        statusFileHelper = new StatusFileHelper(n());
+        statusFileHelper = new StatusFileHelper(getContext());
         // These views belong to StartActivity, so this fragment only works when hosted there.
-        selectLayout = ((StartActivity) c()).findViewById(R.id.select_on_layout1);
-        close = ((StartActivity) c()).findViewById(R.id.close_button1);
-        countText = ((StartActivity) c()).findViewById(R.id.count_text1);
-        selectAllImage = ((StartActivity) c()).findViewById(R.id.selelct_all_button1);
-        saveImage = ((StartActivity) c()).findViewById(R.id.save_button1);
-        ((StartActivity) c()).findViewById(R.id.whatts_btn).setOnClickListener(new View.OnClickListener() {
+        selectLayout = ((StartActivity) getActivity()).findViewById(R.id.select_on_layout1);
+        close = ((StartActivity) getActivity()).findViewById(R.id.close_button1);
+        countText = ((StartActivity) getActivity()).findViewById(R.id.count_text1);
+        selectAllImage = ((StartActivity) getActivity()).findViewById(R.id.selelct_all_button1);
+        saveImage = ((StartActivity) getActivity()).findViewById(R.id.save_button1);
+        ((StartActivity) getActivity()).findViewById(R.id.whatts_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -547,32 +547,32 @@ public class WhatsAppStatusFragment extends Fragment {
                 if (StartActivity.titleText.getText().toString().equals("Status Saver")) {
 
                     if (isAppInstalled("com.whatsapp")) {
-                        Intent launchIntent = n().getPackageManager().getLaunchIntentForPackage("com.whatsapp");
+                        Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage("com.whatsapp");
                         startActivity(launchIntent);
                     } else {
 
-                        Toast.makeText(n(), "App is Not install", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "App is Not install", Toast.LENGTH_SHORT).show();
                     }
 
 
                 } else if (StartActivity.titleText.getText().toString().equals("BG WhatsApp")) {
 
                     if (isAppInstalled("com.whatsapp.w4b")) {
-                        Intent launchIntent = n().getPackageManager().getLaunchIntentForPackage("com.whatsapp.w4b");
+                        Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage("com.whatsapp.w4b");
                         startActivity(launchIntent);
                     } else {
 
-                        Toast.makeText(n(), "App is Not install", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "App is Not install", Toast.LENGTH_SHORT).show();
                     }
 
                 } else if (StartActivity.titleText.getText().toString().equals("GB WhatsApp")) {
 
                     if (isAppInstalled("com.whats.ntapp")) {
-                        Intent launchIntent = n().getPackageManager().getLaunchIntentForPackage("com.whats.ntapp");
+                        Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage("com.whats.ntapp");
                         startActivity(launchIntent);
                     } else {
 
-                        Toast.makeText(n(), "App is Not install", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "App is Not install", Toast.LENGTH_SHORT).show();
 
                     }
                 }
@@ -580,8 +580,8 @@ public class WhatsAppStatusFragment extends Fragment {
         });
 
 
-        switchCompat = ((StartActivity) c()).navHeaderView.findViewById(R.id.switchCompat);
-        switchCompat_delete = ((StartActivity) c()).navHeaderView.findViewById(R.id.switchCompat_delete);
+        switchCompat = ((StartActivity) getActivity()).navHeaderView.findViewById(R.id.switchCompat);
+        switchCompat_delete = ((StartActivity) getActivity()).navHeaderView.findViewById(R.id.switchCompat_delete);
 
 
         // Runs before loadStatusList at the end of onCreateView, so files copied here already
@@ -595,7 +595,7 @@ public class WhatsAppStatusFragment extends Fragment {
         switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                ((StartActivity) c()).closeDrawer();
+                ((StartActivity) getActivity()).closeDrawer();
                 // Copy first, then rebuild both lists, so newly copied files show as saved and
                 // appear in the grid.
                 if (b) {
@@ -625,7 +625,9 @@ public class WhatsAppStatusFragment extends Fragment {
                     Preference.setAutoDelete("on");
                     cleanOldFiles();
                     // recentAdapter is set only once RecentFilesTask finds saved files.
-                    recentAdapter.refresh();
+                    if (recentAdapter != null) {
+                        recentAdapter.refresh();
+                    }
                     loadStatusList();
                     loadRecentFiles();
 
@@ -633,10 +635,10 @@ public class WhatsAppStatusFragment extends Fragment {
                     Preference.setAutoDelete("off");
 
                 }
-                ((StartActivity) c()).closeDrawer();
+                ((StartActivity) getActivity()).closeDrawer();
             }
         });
-        shareImage = ((StartActivity) c()).findViewById(R.id.shareimage_button1);
+        shareImage = ((StartActivity) getActivity()).findViewById(R.id.shareimage_button1);
         selectAllImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -775,7 +777,7 @@ public class WhatsAppStatusFragment extends Fragment {
                     files.add(new File((String) selectedItems.get(Integer.parseInt(key.toString()))));
 
                 }
-                statusFileHelper.shareFiles(files, n());
+                statusFileHelper.shareFiles(files, getContext());
 
                 // Sharing also ends selection mode, but selectedItems is not cleared here.
                 if (selectionMode) {
@@ -857,7 +859,7 @@ public class WhatsAppStatusFragment extends Fragment {
                 final int randomNumber = r.nextInt(3);
                 Log.d("KKKK", randomNumber + "");
                 if (randomNumber == 1) {
-                final ProgressDialog dialog = new ProgressDialog(n());
+                final ProgressDialog dialog = new ProgressDialog(getContext());
                 dialog.setMessage("Showing Ad....");
                 dialog.setCancelable(false);
                 dialog.show();
@@ -870,7 +872,7 @@ public class WhatsAppStatusFragment extends Fragment {
                         try {
                             dialog.dismiss();
                             if (Preference.adsEnabled) {
-                                AdManager.getInstance().showAd(n());
+                                AdManager.getInstance().showAd(getContext());
                             }
                         } catch (Exception e) {
 
@@ -881,7 +883,7 @@ public class WhatsAppStatusFragment extends Fragment {
             }
         });
         // The strip's layout manager is set before loadStatusList attaches its adapter.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         statusRecycler.setLayoutManager(layoutManager);
         loadRecentFiles();
         loadStatusList();
@@ -911,7 +913,7 @@ public class WhatsAppStatusFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                Intent intent = new Intent(n(), SeeAllStatusActivity.class);
+                Intent intent = new Intent(getContext(), SeeAllStatusActivity.class);
                 // Request code 1 makes onActivityResult reload both lists when this screen returns
                 // RESULT_OK.
                 startActivityForResult(intent, 1);
@@ -922,7 +924,7 @@ public class WhatsAppStatusFragment extends Fragment {
 
 
     public void showSnackbar(String msg) {
-        Snackbar.make(c().findViewById(android.R.id.content), msg, Snackbar.LENGTH_LONG).q();
+        Snackbar.make(getActivity().findViewById(android.R.id.content), msg, Snackbar.LENGTH_LONG).show();
     }
 
 
@@ -964,19 +966,18 @@ public class WhatsAppStatusFragment extends Fragment {
     public void showStartAppAd(final Intent intent) {
 
         try {
-            // c() and d() on startAppAd are used here as the readiness check and the show call.
-            if (startAppAd.c() && visible) {
-                startAppAd.d();
-                startAppAd.a(new hq() {
+            if (startAppAd.isLoaded() && visible) {
+                startAppAd.show();
+                startAppAd.setAdListener(new StartAppListener() {
                     @Override
-                    public void a() {
+                    public void onAdClosed() {
                         // Both callbacks navigate. Only the first also requests a new ad.
                         loadStartAppAd();
                         openAfterAd(intent);
                     }
 
                     @Override
-                    public void a(int i) {
+                    public void onAdFailedToLoad(int i) {
                         openAfterAd(intent);
                     }
                 });
@@ -1020,7 +1021,7 @@ public class WhatsAppStatusFragment extends Fragment {
      * NameNotFoundException is taken to mean the package is not installed.
      */
     private boolean isAppInstalled(String packageName) {
-        PackageManager packageManager = n().getPackageManager();
+        PackageManager packageManager = getContext().getPackageManager();
         try {
             packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
@@ -1038,7 +1039,7 @@ public class WhatsAppStatusFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            recentFiles = getStatusFiles(c());
+            recentFiles = getStatusFiles(getActivity());
 
             /*
             Sort files according to date
@@ -1069,7 +1070,7 @@ public class WhatsAppStatusFragment extends Fragment {
                 for (int i = 0; i < recentFiles.size(); i++) {
                     recentItems.add(new StatusItem(recentFiles.get(i).getName(), recentFiles.get(i).getAbsolutePath(), false, false, false));
                 }
-                recentAdapter = new RecentAdapter(n(), recentItems, false);
+                recentAdapter = new RecentAdapter(getContext(), recentItems, false);
                 recentRecycler.setAdapter(recentAdapter);
 
                 ItemClickSupport.attachTo(recentRecycler).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
@@ -1110,7 +1111,7 @@ public class WhatsAppStatusFragment extends Fragment {
                              */
 
 
-                            Intent intent = new Intent(n(), FullScreenActivity.class);
+                            Intent intent = new Intent(getContext(), FullScreenActivity.class);
                             intent.putExtra("item", i);
                             intent.putExtra("path", recentItems.get(i).getPath());
 

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,7 +30,6 @@ import java.util.Iterator;
 import unnamed.AdLoader;
 import unnamed.AdSizeHelper;
 import unnamed.AppConstants;
-import unnamed.BaseActivity;
 import unnamed.ItemClickSupport;
 import unnamed.RecentAdapter;
 import unnamed.StatusFileHelper;
@@ -40,7 +40,7 @@ import unnamed.StatusItem;
  * them to save or share. A long press starts selection, and a tap on an item that is not selected
  * opens the pager view.
  */
-public class SeeAllStatusActivity extends BaseActivity {
+public class SeeAllStatusActivity extends AppCompatActivity {
 
     public RecyclerView recyclerView;
 
@@ -129,15 +129,15 @@ public class SeeAllStatusActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (selectAll) {
-                    // Clears any earlier selection before selecting all. Items already marked
-                    // saved are unmarked here, so they do not end up in the selection.
+                    // Clears any earlier selection before selecting all: checked items are
+                    // unchecked here, so the pass below checks every selectable item.
                     if (getSelectedItems().size() != 0) {
                         getSelectedItems().clear();
                         for (int i = 0; i < items.size(); ++i) {
                             final StatusItem item = (StatusItem) items.get(i);
 
-                            if (item.isSelected() && item.isSaved()) {
-                                item.setSelected(false);
+                            if (item.isSelectable() && item.isChecked()) {
+                                item.setChecked(false);
                                 // Removing and re-adding the same object at i keeps the list
                                 // order, so the position keys in the selection map stay valid.
                                 items.remove(i);
@@ -157,13 +157,12 @@ public class SeeAllStatusActivity extends BaseActivity {
                     for (int i = 0; i < items.size(); ++i) {
                         final StatusItem item = (StatusItem) items.get(i);
 
-                        if (item.isSelected()) {
+                        if (item.isSelectable()) {
 
-                            // A saved item is deselected rather than selected. Only unsaved files
-                            // end up in the selection map, so Save never copies a file that is
-                            // already downloaded.
-                            if (item.isSaved()) {
-                                item.setSelected(false);
+                            // A checked item is toggled off, every other one is checked and put in
+                            // the selection map.
+                            if (item.isChecked()) {
+                                item.setChecked(false);
                                 items.remove(i);
                                 items.add(i, item);
                                 adapter.notifyDataSetChanged();
@@ -171,7 +170,7 @@ public class SeeAllStatusActivity extends BaseActivity {
                                 updateCount();
                             } else {
                                 getSelectedItems().put(i, item.getPath());
-                                item.setSelected(true);
+                                item.setChecked(true);
                                 lastPosition = i;
                                 items.remove(i);
                                 items.add(i, item);
@@ -334,7 +333,7 @@ public class SeeAllStatusActivity extends BaseActivity {
         int adWidth = (int) (widthPixels / density);
 
 
-        return AdSizeHelper.fromWidth(this, adWidth);
+        return AdSizeHelper.forWidth(this, adWidth);
 
     }
 
@@ -354,8 +353,8 @@ public class SeeAllStatusActivity extends BaseActivity {
                 items.clear();
             }
 
-            String statusPath = Environment.getExternalStorageDirectory().toString() + AppConstants.statusDirPath;
-            String downloadPath = Environment.getExternalStorageDirectory().toString() + AppConstants.downloadDirPath;
+            String statusPath = Environment.getExternalStorageDirectory().toString() + AppConstants.statusFolder;
+            String downloadPath = Environment.getExternalStorageDirectory().toString() + AppConstants.saveFolder;
             File dir = new File(statusPath);
             File downloadDir = new File(downloadPath);
             // Both the status folder and the download folder must exist. If either is missing,
@@ -397,17 +396,17 @@ public class SeeAllStatusActivity extends BaseActivity {
             adapter = new RecentAdapter(SeeAllStatusActivity.this, items, true);
             recyclerView.setAdapter(adapter);
 
-            ItemClickSupport.addTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
+            ItemClickSupport.attachTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
                 @Override
                 public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                     final StatusItem item = items.get(position);
 
-                    // A tap toggles selection only while the item is already marked selected.
-                    // Otherwise the tap opens the pager at this position.
-                    if (item.isSelected()) {
+                    // In selection mode a tap toggles the item. Otherwise the tap opens the pager
+                    // at this position.
+                    if (item.isSelectable()) {
 
-                        if (item.isSaved()) {
-                            item.setSelected(false);
+                        if (item.isChecked()) {
+                            item.setChecked(false);
                             items.remove(position);
                             items.add(position, item);
                             adapter.notifyDataSetChanged();
@@ -415,7 +414,7 @@ public class SeeAllStatusActivity extends BaseActivity {
                             updateCount();
                         } else {
                             getSelectedItems().put(position, item.getPath());
-                            item.setSelected(true);
+                            item.setChecked(true);
                             lastPosition = position;
                             items.remove(position);
                             items.add(position, item);
@@ -436,7 +435,7 @@ public class SeeAllStatusActivity extends BaseActivity {
                 }
             });
 
-            ItemClickSupport.addTo(recyclerView).setOnItemLongClickListener(new ItemClickSupport.OnItemLongClickListener() {
+            ItemClickSupport.attachTo(recyclerView).setOnItemLongClickListener(new ItemClickSupport.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClicked(RecyclerView recyclerView, int position, View v) {
                     if (selectLayout.getVisibility() != View.VISIBLE) {
@@ -451,7 +450,7 @@ public class SeeAllStatusActivity extends BaseActivity {
                         setSelectionMode(true);
 
                         if (position == i) {
-                            item.setSelected(true);
+                            item.setChecked(true);
 
                             getSelectedItems().put(position, item.getPath());
 
@@ -476,7 +475,7 @@ public class SeeAllStatusActivity extends BaseActivity {
     }
 
     public void showSnackbar(String msg) {
-        Snackbar.make(findViewById(android.R.id.content), msg, Snackbar.LENGTH_LONG).q();
+        Snackbar.make(findViewById(android.R.id.content), msg, Snackbar.LENGTH_LONG).show();
     }
 
     /**
@@ -503,7 +502,7 @@ public class SeeAllStatusActivity extends BaseActivity {
 
                     StatusFileHelper.copyFile(
                             new File((String) getSelectedItems().get(pos)),
-                            new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.downloadDirPath));
+                            new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.saveFolder));
 
                 }
 

@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
@@ -25,17 +27,15 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import unnamed.AppConstants;
-import unnamed.BaseActivity;
 import unnamed.StatusFileHelper;
 import unnamed.StatusItem;
 import unnamed.StatusPagerAdapter;
-import unnamed.o5;
 
 /**
  * Full-screen pager over the status files, opened at the "item" position, with save, share and
  * send-to-WhatsApp for the page being shown.
  */
-public class SeeDownloadActivity extends BaseActivity {
+public class SeeDownloadActivity extends AppCompatActivity {
 
     public ArrayList<StatusItem> statuses = new ArrayList<>();
 
@@ -76,7 +76,7 @@ public class SeeDownloadActivity extends BaseActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // setStatusBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            window.setStatusBarColor(o5.a(this, R.color.black));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.black));
         }
         setContentView(R.layout.see_all_download_activity);
 
@@ -102,7 +102,7 @@ public class SeeDownloadActivity extends BaseActivity {
                 try {
                     StatusFileHelper.copyFile(
                             new File(statuses.get(position).getPath()),
-                            new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.downloadDirPath));
+                            new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.saveFolder));
                     Toast.makeText(SeeDownloadActivity.this, "Save....", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -152,13 +152,13 @@ public class SeeDownloadActivity extends BaseActivity {
             }
         });
 
-        pager.a(new ViewPager.j() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // Keeps position in step with the visible page so the buttons act on that file.
                 position = i;
                 File file = new File(statuses.get(i).getPath());
@@ -178,7 +178,7 @@ public class SeeDownloadActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
     }
@@ -193,8 +193,8 @@ public class SeeDownloadActivity extends BaseActivity {
         if (statuses.size() != 0) {
             statuses.clear();
         }
-        String statusPath = Environment.getExternalStorageDirectory().toString() + AppConstants.statusDirPath;
-        String downloadPath = Environment.getExternalStorageDirectory().toString() + AppConstants.downloadDirPath;
+        String statusPath = Environment.getExternalStorageDirectory().toString() + AppConstants.statusFolder;
+        String downloadPath = Environment.getExternalStorageDirectory().toString() + AppConstants.saveFolder;
         File dir = new File(statusPath);
         File downloadDir = new File(downloadPath);
         if (dir.exists() && downloadDir.exists()) {
@@ -209,7 +209,7 @@ public class SeeDownloadActivity extends BaseActivity {
                 // Same filter as the grid: any name containing ".nomedia" is left out.
                 if (!files[i].getName().contains(".nomedia")) {
                     if (docs.contains(files[i].getName())){
-                        statuses.add(new StatusItem(files[i].getName(), files[i].getAbsolutePath(), true, false,false));
+                        statuses.add(new StatusItem(files[i].getName(), files[i].getAbsolutePath(), false, false,true));
                     }else {
                         statuses.add(new StatusItem(files[i].getName(), files[i].getAbsolutePath(), false, false,false));
                     }

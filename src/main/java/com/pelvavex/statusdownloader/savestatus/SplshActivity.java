@@ -33,12 +33,12 @@ import org.json.JSONObject;
 import unnamed.StartAppListener;
 import unnamed.AdRequest;
 import unnamed.StartAppAd;
-import unnamed.HttpQueue;
-import unnamed.HttpResponse;
-import unnamed.HttpError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import unnamed.AdsInitializer;
-import unnamed.TextRequest;
-import unnamed.HttpQueueFactory;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Splash screen that loads remote ad configuration, then runs an interstitial chain (StartAppAd,
@@ -47,7 +47,7 @@ import unnamed.HttpQueueFactory;
  */
 public class SplshActivity extends Activity {
 
-    public HttpQueue adHelper;
+    public RequestQueue adHelper;
     /**
      * Set false in onPause, onStop and onDestroy. Ad load callbacks check it so an ad is never
      * shown over a backgrounded activity; in that case the chain skips straight to the next
@@ -214,7 +214,7 @@ public class SplshActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.splsh_screen);
 
-        adHelper = HttpQueueFactory.newQueue(this);
+        adHelper = Volley.newRequestQueue(this);
         // Native call; its value is kept for other screens.
         moreAppUrl = moreapp();
 
@@ -275,8 +275,8 @@ public class SplshActivity extends Activity {
     public void fetchAdConfig() {
 
         // A method value of 1 is used here; getParams below supplies the form body.
-        TextRequest stringRequest = new TextRequest(1,
-                stringFromJNI(), new HttpResponse.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(1,
+                stringFromJNI(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Response",response);
@@ -331,10 +331,10 @@ public class SplshActivity extends Activity {
                         e.printStackTrace();
                     }
             }
-        }, new HttpResponse.ErrorListener() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(HttpError error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }) {

@@ -22,9 +22,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.navigation.NavigationView;
 import com.savestatus.statusdownloader.savestatus.R;
@@ -34,22 +40,16 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import unnamed.AdLoader;
-import unnamed.ActivityPermissions;
 import unnamed.ServicePrefs;
 import unnamed.AdSizeHelper;
 import unnamed.AppConstants;
-import unnamed.ContextPermissions;
-import unnamed.DrawerToggle;
 import unnamed.WhatsAppStatusFragment;
-import unnamed.AlertDialogCompat;
-import unnamed.CompatActivity;
-import unnamed.FragmentTransactionCompat;
 
 /**
  * Main screen with a navigation drawer. It picks a status source (WhatsApp, Business or GB), gates
  * the content behind the storage permission, and toggles the Instagram reels service.
  */
-public class StartActivity extends CompatActivity implements View.OnClickListener {
+public class StartActivity extends AppCompatActivity implements View.OnClickListener {
 
     public DrawerLayout drawerLayout;
     public NavigationView navView;
@@ -95,7 +95,7 @@ public class StartActivity extends CompatActivity implements View.OnClickListene
     }
 
     public void showHowToDialog() {
-        AlertDialogCompat.Builder builder = new AlertDialogCompat.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.alert_how_to, null);
         builder.setView(view);
         builder.setTitle("How To Download");
@@ -135,7 +135,7 @@ public class StartActivity extends CompatActivity implements View.OnClickListene
                 @Override
                 public void onClick(View v) {
                     // Gravity 3 corresponds to LEFT, the side the drawer opens from.
-                    drawerLayout.g(3);
+                    drawerLayout.openDrawer(3);
                 }
             });
          File whats_app = new File(Environment.getExternalStorageDirectory(), "/Status Saver/WhatsApp");
@@ -186,7 +186,7 @@ public class StartActivity extends CompatActivity implements View.OnClickListene
             // runtime permission request.
             if (requestCode == 100) {
                 // A value of 0 is PERMISSION_GRANTED.
-                if (resultCode == Activity.RESULT_OK && ContextPermissions.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                if (resultCode == Activity.RESULT_OK && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                     setupStatusFolders();
                 }
             }
@@ -199,8 +199,8 @@ public class StartActivity extends CompatActivity implements View.OnClickListene
 
         // The drawer is closed but execution continues, so a back press with the drawer open still
         // exits or shows the rate dialog.
-        if (drawerLayout.e(GravityCompat.START)) {
-            drawerLayout.a(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
 
         // Roughly one back press in three shows the rate dialog. The others finish the activity
@@ -241,23 +241,23 @@ public class StartActivity extends CompatActivity implements View.OnClickListene
 
             case R.id.remove_button :
                 startActivity(new Intent(this, AdsActivity.class));
-                if (drawerLayout.e(GravityCompat.START)) {
-                    drawerLayout.a(GravityCompat.START);
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 }
 
                 break;
 
             case R.id.share_button:
-                if (drawerLayout.e(GravityCompat.START)) {
-                    drawerLayout.a(GravityCompat.START);
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 }
                 shareApp(this);
                 break;
 
 
             case R.id.policy_button :
-                if (drawerLayout.e(GravityCompat.START)) {
-                    drawerLayout.a(GravityCompat.START);
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 }
                 // This is empty unless the splash config loaded. Uri.parse("") then gives an
                 // intent no app may handle, which is caught below.
@@ -277,8 +277,8 @@ public class StartActivity extends CompatActivity implements View.OnClickListene
 
                 startActivity(new Intent(StartActivity.this, SaveActivity.class));
 
-                if (drawerLayout.e(GravityCompat.START)) {
-                    drawerLayout.a(GravityCompat.START);
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 }
 
                 break;
@@ -316,11 +316,11 @@ public class StartActivity extends CompatActivity implements View.OnClickListene
         drawerOpenLayout = (RelativeLayout)findViewById(R.id.id_drowe_open);
         titleText = (TextView) findViewById(R.id.titie_text);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        DrawerToggle toggle = new DrawerToggle(this, this.drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, this.drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
         toggle.syncState();
         navView = (NavigationView) findViewById(R.id.nav_view);
-        navHeaderView = navView.b(0);
+        navHeaderView = navView.getHeaderView(0);
         statusButtonLayout = navHeaderView.findViewById(R.id.status_button);
         waStatusButtonLayout = navHeaderView.findViewById(R.id.wa_status_button);
         gbButtonLayout = navHeaderView.findViewById(R.id.gb_button);
@@ -356,7 +356,7 @@ public class StartActivity extends CompatActivity implements View.OnClickListene
         reelsSwitch = navHeaderView.findViewById(R.id.reels_on);
 
         // The switch state is stored as the strings "on" or "off".
-        if (Preference.getStatusSwitch().equals("on")){
+        if (Preference.getAutoSave().equals("on")){
             statusSwitch.setChecked(true);
         }else {
             statusSwitch.setChecked(false);
@@ -366,9 +366,9 @@ public class StartActivity extends CompatActivity implements View.OnClickListene
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked){
-                    Preference.setStatusSwitch("on");
+                    Preference.setAutoSave("on");
                 }else {
-                    Preference.setStatusSwitch("off");
+                    Preference.setAutoSave("off");
                 }
             }
         });
@@ -440,11 +440,11 @@ public class StartActivity extends CompatActivity implements View.OnClickListene
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // After a plain denial, the allow button just re-requests. When the request is
                 // permanently denied, the code falls through to the settings page.
-                if (ActivityPermissions.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     allowButtonLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ActivityPermissions.requestPermissions(StartActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
+                            ActivityCompat.requestPermissions(StartActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
                         }
                     });
                     return;
@@ -462,20 +462,20 @@ public class StartActivity extends CompatActivity implements View.OnClickListene
     }
 
     public void closeDrawer() {
-        if (drawerLayout.e(GravityCompat.START)) {
-            drawerLayout.a(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 
     public void checkStoragePermission() {
         try {
-            if (ContextPermissions.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                 permissionAllowLayout.setVisibility(View.VISIBLE);
                 mainLayout.setVisibility(View.GONE);
                 allowButtonLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ActivityPermissions.requestPermissions(StartActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
+                        ActivityCompat.requestPermissions(StartActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
                     }
                 });
                 return;
@@ -525,19 +525,19 @@ public class StartActivity extends CompatActivity implements View.OnClickListene
             String str = Environment.getExternalStorageDirectory().toString() + statusfolder;
             File file = new File(str);
             WhatsAppStatusFragment downloadsFragment = new WhatsAppStatusFragment();
-            FragmentTransactionCompat transaction = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.cantain_layout, downloadsFragment, "whattsapp");
             // Each switch of source adds a back-stack entry.
             transaction.addToBackStack(WhatsAppStatusFragment.class.getName());
             transaction.commit();
-            if (drawerLayout.e(GravityCompat.START)) {
-                drawerLayout.a(GravityCompat.START);
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout.closeDrawer(GravityCompat.START);
             }
 
         } else {
 
-            if (drawerLayout.e(GravityCompat.START)) {
-                drawerLayout.a(GravityCompat.START);
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout.closeDrawer(GravityCompat.START);
             }
             titleText.setText("Status Saver");
             Toast.makeText(StartActivity.this, "App is Not Install", Toast.LENGTH_SHORT).show();

@@ -1,0 +1,25 @@
+// Stand-in for the Facebook Audience Network SDK: no ad network is reachable here; the only error
+// ever reported is NO_FILL.
+package com.facebook.ads;
+
+public class AdError {
+
+    /** Reported by every load, since no ad is ever available. */
+    public static final AdError NO_FILL = new AdError(1001, "No fill");
+
+    private final int errorCode;
+    private final String errorMessage;
+
+    public AdError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
