@@ -431,7 +431,7 @@ public class WhatsAppStatusFragment extends Fragment {
 
     /**
      * Creates a new ad object on every call, replacing the previous one. The request is sent only
-     * when b() returns something other than "NA".
+     * when getAdUnitId() returns something other than "NA".
      */
     public void loadStartAppAd() {
 

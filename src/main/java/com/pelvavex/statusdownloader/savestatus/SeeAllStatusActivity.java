@@ -37,8 +37,8 @@ import unnamed.StatusItem;
 
 /**
  * Lists the statuses under the status folder in a three-column grid and lets the user multi-select
- * them to save or share. A long press starts selection, and a tap on an item that is not selected
- * opens the pager view.
+ * them to save or share. A long press starts selection, and a tap outside selection opens the
+ * pager view.
  */
 public class SeeAllStatusActivity extends AppCompatActivity {
 

@@ -2,6 +2,7 @@ package com.pelvavex.statusdownloader.savestatus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,7 +95,7 @@ public class SeeAllTest {
         assertEquals("1 Selected", grid.countText.getText().toString());
         TestSupport.item(grid.recyclerView, 1).performClick();
         assertEquals("2 Selected", grid.countText.getText().toString());
-        assertTrue(shadowOf(grid).getNextStartedActivityForResult() == null);
+        assertNull(shadowOf(grid).getNextStartedActivityForResult());
         grid.selectAllButton.performClick();
         assertEquals("3 Selected", grid.countText.getText().toString());
 
