@@ -27,10 +27,8 @@ public class StatusFileHelper {
 
     public static final String AUTHORITY = "com.savestatus.statusdownloader.savestatus.provider";
 
-    private final Context context;
-
+    /** The screens create one per activity; sharing takes its context per call. */
     public StatusFileHelper(Context context) {
-        this.context = context;
     }
 
     /**
