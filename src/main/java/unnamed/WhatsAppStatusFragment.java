@@ -744,6 +744,7 @@ public class WhatsAppStatusFragment extends Fragment {
             public void onClick(View view) {
 
                 selectAllImage.setImageResource(R.drawable.ic_main_deselected_all);
+                selectAllFlag = true;
 
                 if (selectionMode) {
                     for (int i = 0; i < recentItems.size(); i++) {
@@ -779,11 +780,13 @@ public class WhatsAppStatusFragment extends Fragment {
                 }
                 statusFileHelper.shareFiles(files, getContext());
 
-                // Sharing also ends selection mode, but selectedItems is not cleared here.
+                // Sharing ends selection mode as Close does: no item checked, the selection
+                // cleared, and select-all ready to select all again.
                 if (selectionMode) {
                     for (int i = 0; i < recentItems.size(); i++) {
                         StatusItem item = recentItems.get(i);
                         item.setSelectable(false);
+                        item.setChecked(false);
                     }
                     recentAdapter.refresh();
                     selectionMode = false;
@@ -791,6 +794,10 @@ public class WhatsAppStatusFragment extends Fragment {
 
 
                 selectLayout.setVisibility(View.GONE);
+                selectedItemPaths.clear();
+                selectedItems.clear();
+                selectAllImage.setImageResource(R.drawable.ic_main_deselected_all);
+                selectAllFlag = true;
 
             }
         });
@@ -850,6 +857,7 @@ public class WhatsAppStatusFragment extends Fragment {
                 recentItems.clear();
                 recentAdapter.refresh();
                 selectAllImage.setImageResource(R.drawable.ic_main_deselected_all);
+                selectAllFlag = true;
                 loadRecentFiles();
                 loadStatusList();
 

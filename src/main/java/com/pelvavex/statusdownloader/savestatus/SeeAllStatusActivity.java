@@ -229,8 +229,8 @@ public class SeeAllStatusActivity extends AppCompatActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Builds the file list from the selection map's paths. The map is not cleared
-                // here, so the selection survives until the next reload.
+                // Builds the file list from the selection map's paths, then ends selection as
+                // Close does: the map is cleared and the grid reloaded.
                 ArrayList<File> files = new ArrayList<>();
                 Iterator it = getSelectedItems().keySet().iterator();
                 while (it.hasNext()) {
@@ -253,6 +253,10 @@ public class SeeAllStatusActivity extends AppCompatActivity {
 
 
                 selectLayout.setVisibility(View.GONE);
+                getSelectedItems().clear();
+                loadStatuses();
+                selectAll = true;
+                selectAllButton.setImageResource(R.drawable.ic_main_deselected_all);
 
             }
         });
@@ -537,6 +541,7 @@ public class SeeAllStatusActivity extends AppCompatActivity {
             selectLayout.setVisibility(View.GONE);
             getSelectedItems().clear();
             loadStatuses();
+            selectAll = true;
             selectAllButton.setImageResource(R.drawable.ic_main_deselected_all);
             showSnackbar("Save....");
 

@@ -99,16 +99,25 @@ public class SeeAllTest {
         grid.selectAllButton.performClick();
         assertEquals("3 Selected", grid.countText.getText().toString());
 
+        RecentAdapter before = grid.adapter;
         grid.shareButton.performClick();
         Intent share = shadowOf(grid).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(3, share.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        awaitReload(grid, before);
 
-        RecentAdapter before = grid.adapter;
+        TestSupport.item(grid.recyclerView, 0).performLongClick();
+        assertEquals("1 Selected", grid.countText.getText().toString());
+        grid.selectAllButton.performClick();
+        before = grid.adapter;
         grid.saveButton.performClick();
         awaitReload(grid, before);
         assertTrue(new File(saves, "a.png").exists() && new File(saves, "c.png").exists());
         assertTrue(TestSupport.shows(grid.getWindow().getDecorView(), "Save...."));
         assertTrue(grid.items.get(position(grid.items, "c.png")).isSaved());
+
+        TestSupport.item(grid.recyclerView, 0).performLongClick();
+        grid.selectAllButton.performClick();
+        assertEquals("3 Selected", grid.countText.getText().toString());
     }
 
     @Test

@@ -89,8 +89,7 @@ public class StatusScreenTest {
         assertTrue(shows("Save...."));
 
         TestSupport.item(fragment.statusRecycler, position(fragment.statusItems, "b.png")).performClick();
-        TestSupport.idle();
-        assertTrue(shows("All ready Save Status...."));
+        TestSupport.idleUntil(() -> shows("All ready Save Status...."));
     }
 
     @Test
@@ -133,21 +132,24 @@ public class StatusScreenTest {
         fragment.selectAllImage.performClick();
         assertEquals("3 Selected", fragment.countText.getText().toString());
 
+        fragment.close.performClick();
+        TestSupport.idleUntil(() -> fragment.recentItems.size() == 3);
+        assertFalse(fragment.recentItems.get(0).isSelectable());
+
+        TestSupport.item(fragment.recentRecycler, 0).performLongClick();
+        fragment.selectAllImage.performClick();
+        assertEquals("3 Selected", fragment.countText.getText().toString());
         fragment.shareImage.performClick();
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         assertEquals(3, share.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         assertEquals(View.GONE, fragment.selectLayout.getVisibility());
 
-        fragment.close.performClick();
-        TestSupport.idleUntil(() -> fragment.recentItems.size() == 3);
-        assertFalse(fragment.recentItems.get(0).isSelectable());
-
-        TestSupport.item(fragment.recentRecycler, 0).performLongClick();
-        TestSupport.item(fragment.recentRecycler, 1).performClick();
+        TestSupport.item(fragment.recentRecycler, 1).performLongClick();
+        assertEquals("1 Selected", fragment.countText.getText().toString());
         fragment.saveImage.performClick();
         TestSupport.idle();
-        assertFalse(third.exists());
+        assertTrue(third.exists());
         assertFalse(second.exists());
         assertTrue(first.exists());
         assertTrue(shows("Delete..."));
