@@ -32,6 +32,14 @@ public class StatusFileHelper {
     }
 
     /**
+     * The files in folder, or none when it cannot be listed, where File.listFiles gives null.
+     */
+    public static File[] listFiles(File folder) {
+        File[] files = folder.listFiles();
+        return files != null ? files : new File[0];
+    }
+
+    /**
      * Copies source into folder under its own name, replacing a file of that name.
      */
     public static void copyFile(File source, File folder) throws IOException {

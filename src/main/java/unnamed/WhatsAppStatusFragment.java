@@ -238,8 +238,8 @@ public class WhatsAppStatusFragment extends Fragment {
         File statusDir = new File(statusPath);
         File saveStatusDir = new File(saveStatusPath);
         if (statusDir.exists() && saveStatusDir.exists()) {
-            File[] statusFiles = statusDir.listFiles();
-            File[] saveStatusFiles = saveStatusDir.listFiles();
+            File[] statusFiles = StatusFileHelper.listFiles(statusDir);
+            File[] saveStatusFiles = StatusFileHelper.listFiles(saveStatusDir);
             for (int i = 0; i < saveStatusFiles.length; i++) {
 
                 java.util.Date d = new Date(saveStatusFiles[i].lastModified());
@@ -287,8 +287,8 @@ public class WhatsAppStatusFragment extends Fragment {
 
             viewAllOpen.setVisibility(View.VISIBLE);
             noData.setVisibility(View.GONE);
-            File[] statusFiles = statusDir.listFiles();
-            File[] saveStatusFiles = saveStatusDir.listFiles();
+            File[] statusFiles = StatusFileHelper.listFiles(statusDir);
+            File[] saveStatusFiles = StatusFileHelper.listFiles(saveStatusDir);
 
             ArrayList<String> savedFilenames = new ArrayList<>();
             for (int i = 0; i < saveStatusFiles.length; i++) {
@@ -360,8 +360,8 @@ public class WhatsAppStatusFragment extends Fragment {
 
             viewAllOpen.setVisibility(View.VISIBLE);
             noData.setVisibility(View.GONE);
-            File[] statusFiles = statusDir.listFiles();
-            File[] saveStatusFiles = saveStatusDir.listFiles();
+            File[] statusFiles = StatusFileHelper.listFiles(statusDir);
+            File[] saveStatusFiles = StatusFileHelper.listFiles(saveStatusDir);
 
             ArrayList<String> savedFilenames = new ArrayList<>();
             for (int i = 0; i < saveStatusFiles.length; i++) {
@@ -906,10 +906,10 @@ public class WhatsAppStatusFragment extends Fragment {
 
                 } else {
 
-                    // SaveStatusTask reads savePath rather than a parameter, so it must be set
-                    // before execute.
+                    // The path is handed to SaveStatusTask, so a second tap cannot change the file
+                    // that this one copies.
                     savePath = statusItems.get(i).getPath();
-                    new SaveStatusTask().execute();
+                    new SaveStatusTask().execute(new File(savePath));
                     showSnackbar("Save....");
                 }
 
@@ -1072,6 +1072,13 @@ public class WhatsAppStatusFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // The list the adapter shows is emptied here on the UI thread, not in the background.
+            if (recentItems.size() != 0) {
+                recentItems.clear();
+                if (recentAdapter != null) {
+                    recentAdapter.refresh();
+                }
+            }
             // With no saved files, no adapter or click handlers are attached, and recentAdapter
             // keeps its previous value.
             if (recentFiles.size() > 0) {
@@ -1196,7 +1203,7 @@ public class WhatsAppStatusFragment extends Fragment {
     }
 
     /**
-     * Copies the file at savePath into the save folder, then rebuilds both lists.
+     * Copies the given file into the save folder, then rebuilds both lists.
      */
     public class SaveStatusTask extends AsyncTask<File, Long, Boolean> {
 
@@ -1208,19 +1215,22 @@ public class WhatsAppStatusFragment extends Fragment {
         @Override
         protected Boolean doInBackground(File... files) {
             try {
-                StatusFileHelper.copyFile(new File(savePath),
+                StatusFileHelper.copyFile(files[0],
 
                         new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.saveFolder));
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
-            // Returns true even when the copy failed, and onPostExecute ignores the value.
             return true;
         }
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            if (!aBoolean) {
+                showSnackbar("Save failed");
+            }
 
             loadStatusList();
             loadRecentFiles();
@@ -1232,10 +1242,6 @@ public class WhatsAppStatusFragment extends Fragment {
      * is missing.
      */
     private ArrayList<File> getStatusFiles(Activity activity) {
-        if (recentItems.size() != 0) {
-            recentItems.clear();
-        }
-
         ArrayList<File> fl = new ArrayList<File>();
         String path = Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.saveFolder;
         Log.d("Files", "Path: " + path);
@@ -1243,7 +1249,7 @@ public class WhatsAppStatusFragment extends Fragment {
 
         if (directory.exists()) {
 
-            File[] files = directory.listFiles();
+            File[] files = StatusFileHelper.listFiles(directory);
             Log.d("Files", "Size: " + files.length);
             for (int i = 0; i < files.length; i++) {
                 fl.add(files[i]);

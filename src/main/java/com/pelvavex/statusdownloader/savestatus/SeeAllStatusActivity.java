@@ -265,7 +265,7 @@ public class SeeAllStatusActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 // The UI is reset before the copy starts. The selection map is kept, because
-                // SaveStatusTask reads it in the background and clears it only in onPostExecute.
+                // SaveStatusTask copies it before the copy and clears it only in onPostExecute.
                 selectLayout.setVisibility(View.GONE);
                 for (int i = 0; i < items.size(); ++i) {
                     final StatusItem item = (StatusItem) items.get(i);
@@ -343,6 +343,9 @@ public class SeeAllStatusActivity extends AppCompatActivity {
 
     public class StatusLoaderTask extends AsyncTask<Void, Void, Void> {
 
+        /** Filled off the UI thread; items takes it over in onPostExecute. */
+        private final ArrayList<StatusItem> found = new ArrayList<>();
+
         @Override
         public void onPreExecute() {
             super.onPreExecute();        }
@@ -351,21 +354,17 @@ public class SeeAllStatusActivity extends AppCompatActivity {
         public Void doInBackground(Void... voids) {
 
 
-            // This runs on the background thread and mutates the list the current adapter is bound
-            // to. The new adapter is set only in onPostExecute.
-            if (items.size() != 0) {
-                items.clear();
-            }
-
+            // This runs on the background thread, so it fills found and leaves items, which the
+            // current adapter is bound to, for onPostExecute.
             String statusPath = Environment.getExternalStorageDirectory().toString() + AppConstants.statusFolder;
             String downloadPath = Environment.getExternalStorageDirectory().toString() + AppConstants.saveFolder;
             File dir = new File(statusPath);
             File downloadDir = new File(downloadPath);
             // Both the status folder and the download folder must exist. If either is missing,
-            // items stays empty and the grid shows nothing.
+            // found stays empty and the grid shows nothing.
             if (dir.exists() && downloadDir.exists()) {
-                File[] files = dir.listFiles();
-                File[] downloadFiles = downloadDir.listFiles();
+                File[] files = StatusFileHelper.listFiles(dir);
+                File[] downloadFiles = StatusFileHelper.listFiles(downloadDir);
                 // names of statuses already present in the download folder
                 ArrayList<String> docs = new ArrayList<>();
                 for (int i = 0; i < downloadFiles.length; i++) {
@@ -379,9 +378,9 @@ public class SeeAllStatusActivity extends AppCompatActivity {
                         // A status counts as saved when a file with the same name exists in the
                         // download folder. The match is by name only, not by content.
                         if (docs.contains(files[i].getName())) {
-                            items.add(new StatusItem(files[i].getName(), files[i].getAbsolutePath(), false, false, true));
+                            found.add(new StatusItem(files[i].getName(), files[i].getAbsolutePath(), false, false, true));
                         } else {
-                            items.add(new StatusItem(files[i].getName(), files[i].getAbsolutePath(), false, false, false));
+                            found.add(new StatusItem(files[i].getName(), files[i].getAbsolutePath(), false, false, false));
                         }
                     }
                 }
@@ -393,7 +392,10 @@ public class SeeAllStatusActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-
+            if (items.size() != 0) {
+                items.clear();
+            }
+            items.addAll(found);
 
             // A new adapter and new click listeners are attached on every reload, so each reload
             // rebinds them against the refreshed list.
@@ -491,37 +493,39 @@ public class SeeAllStatusActivity extends AppCompatActivity {
 
     public class SaveStatusTask extends AsyncTask<File, Long, Boolean> {
 
+        /** Copy of the selection map taken on the UI thread, so taps during the copy leave it be. */
+        private HashMap selection;
+
         @Override
         public Boolean doInBackground(File... files) {
 
-            try {
-                // Copies every selected path into the download folder. The first failure stops the
-                // loop, and the remaining files are not copied.
-                Iterator it = getSelectedItems().keySet().iterator();
-                while (it.hasNext()) {
-                    int pos = Integer.parseInt(it.next().toString());
-                    Log.e("CCCCC", (String) getSelectedItems().get(pos));
+            boolean saved = true;
+            // Copies every selected path into the download folder. A failure is reported once the
+            // loop ends, and the remaining files are still copied.
+            Iterator it = selection.keySet().iterator();
+            while (it.hasNext()) {
+                int pos = Integer.parseInt(it.next().toString());
+                Log.e("CCCCC", (String) selection.get(pos));
 
-                    String saveFileName = (String) getSelectedItems().get(pos);
+                String saveFileName = (String) selection.get(pos);
 
+                try {
                     StatusFileHelper.copyFile(
-                            new File((String) getSelectedItems().get(pos)),
+                            new File((String) selection.get(pos)),
                             new File(Environment.getExternalStorageDirectory() + "/" + AppConstants.saveFolder));
-
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    saved = false;
                 }
-
-            } catch (Exception e) {
-                e.printStackTrace();
             }
 
 
-            // Always reports success; onPostExecute does not look at the result.
-            return true;
+            return saved;
         }
 
         @Override
         public void onPreExecute() {
-
+            selection = new HashMap(getSelectedItems());
         }
 
         @Override
@@ -543,7 +547,7 @@ public class SeeAllStatusActivity extends AppCompatActivity {
             loadStatuses();
             selectAll = true;
             selectAllButton.setImageResource(R.drawable.ic_main_deselected_all);
-            showSnackbar("Save....");
+            showSnackbar(result ? "Save...." : "Save failed");
 
         }
 

@@ -94,6 +94,10 @@ public class SeeDownloadActivity extends AppCompatActivity {
 
 
         loadItems();
+        // loadItems closes the screen when there is no status to show.
+        if (isFinishing()) {
+            return;
+        }
 
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,6 +110,7 @@ public class SeeDownloadActivity extends AppCompatActivity {
                     Toast.makeText(SeeDownloadActivity.this, "Save....", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(SeeDownloadActivity.this, "Save failed", Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -186,7 +191,7 @@ public class SeeDownloadActivity extends AppCompatActivity {
     /**
      * Rescans the status folder, marking files whose names already exist in the download folder.
      * It then rebinds the pager at the current position and refreshes the title and download
-     * button.
+     * button, or closes the screen when there is no status at that position.
      */
     public void loadItems() {
 
@@ -198,8 +203,8 @@ public class SeeDownloadActivity extends AppCompatActivity {
         File dir = new File(statusPath);
         File downloadDir = new File(downloadPath);
         if (dir.exists() && downloadDir.exists()) {
-            File[] files = dir.listFiles();
-            File[] downloadFiles = downloadDir.listFiles();
+            File[] files = StatusFileHelper.listFiles(dir);
+            File[] downloadFiles = StatusFileHelper.listFiles(downloadDir);
             ArrayList<String> docs = new ArrayList<>();
             for (int j = 0; j < downloadFiles.length; j++) {
                 docs.add(downloadFiles[j].getName());
@@ -221,6 +226,11 @@ public class SeeDownloadActivity extends AppCompatActivity {
         pagerAdapter = new StatusPagerAdapter(this, statuses);
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(position);
+        // No status at position, such as when a folder is gone: there is nothing to show.
+        if (position >= statuses.size()) {
+            finish();
+            return;
+        }
 
         File file = new File(statuses.get(position).getPath());
 

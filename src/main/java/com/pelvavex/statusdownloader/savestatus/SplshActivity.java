@@ -244,6 +244,7 @@ public class SplshActivity extends Activity {
 
         super.onDestroy();
         isActivityVisible = false;
+        adHelper.stop();
     }
 
     @Override
@@ -283,7 +284,7 @@ public class SplshActivity extends Activity {
                     try {
                         JSONObject jsonObj = new JSONObject(response);
                         // Any missing key throws JSONException before the navigation below runs.
-                        // In that case, as with an empty array, the activity stays on the splash.
+                        // In that case, as with an empty array, the catch opens the main screen.
                         JSONArray jsonResult = jsonObj.getJSONArray("result");
 
                         admobAppId = jsonResult.getJSONObject(0).getString("admob_appid");
@@ -329,13 +330,19 @@ public class SplshActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Intent intent = new Intent(SplshActivity.this, StartActivity.class);
+                        intent.putExtra("ads", "ads");
+                        openMainAndFinish(intent);
                     }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // No config, as on the offline path: the main screen opens without the ad chain.
+                Intent intent = new Intent(SplshActivity.this, StartActivity.class);
+                intent.putExtra("ads", "ads");
+                openMainAndFinish(intent);
             }
         }) {
 

@@ -183,10 +183,11 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         try {
             super.onActivityResult(requestCode, resultCode, data);
             // 100 is the request code used both for the settings-page round trip and for the
-            // runtime permission request.
+            // runtime permission request. The settings page always returns RESULT_CANCELED, so
+            // only the permission is checked.
             if (requestCode == 100) {
                 // A value of 0 is PERMISSION_GRANTED.
-                if (resultCode == Activity.RESULT_OK && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                     setupStatusFolders();
                 }
             }
@@ -197,10 +198,10 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
 
-        // The drawer is closed but execution continues, so a back press with the drawer open still
-        // exits or shows the rate dialog.
+        // With the drawer open, a back press only closes it.
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
+            return;
         }
 
         // Roughly one back press in three shows the rate dialog. The others finish the activity

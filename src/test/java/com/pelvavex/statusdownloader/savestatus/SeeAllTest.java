@@ -121,6 +121,42 @@ public class SeeAllTest {
     }
 
     @Test
+    public void aFailedCopyIsReportedAndAFolderGoneOrUnlistableShowsNothing() throws Exception {
+        SeeAllStatusActivity grid = openGrid();
+        TestSupport.item(grid.recyclerView, 0).performLongClick();
+        grid.selectAllButton.performClick();
+        // The first status to copy has expired from its folder; the other two still save.
+        String gone = new File(grid.items.get(0).getPath()).getName();
+        assertTrue(new File(statuses, gone).delete());
+        RecentAdapter before = grid.adapter;
+        grid.saveButton.performClick();
+        awaitReload(grid, before);
+        for (String name : new String[]{"a.png", "b.png", "c.png"}) {
+            assertTrue(name, name.equals(gone) || new File(saves, name).exists());
+        }
+        assertTrue(TestSupport.shows(grid.getWindow().getDecorView(), "Save failed"));
+
+        for (File file : saves.listFiles()) {
+            assertTrue(file.delete());
+        }
+        assertTrue(saves.delete());
+        SeeDownloadActivity pager = Robolectric.buildActivity(SeeDownloadActivity.class,
+                new Intent().putExtra("item", 0)).setup().get();
+        assertEquals("Status is not", ShadowToast.getTextOfLatestToast());
+        assertTrue(pager.isFinishing());
+
+        // A file where the status folder should be cannot be listed.
+        assertTrue(saves.mkdirs());
+        for (File file : statuses.listFiles()) {
+            assertTrue(file.delete());
+        }
+        assertTrue(statuses.delete() && statuses.createNewFile());
+        SeeAllStatusActivity empty = Robolectric.buildActivity(SeeAllStatusActivity.class).setup().get();
+        TestSupport.idleUntil(() -> empty.adapter != null);
+        assertEquals(0, empty.items.size());
+    }
+
+    @Test
     public void closeAndBackLeaveSelectionThenBackFinishesWithOk() throws Exception {
         SeeAllStatusActivity grid = openGrid();
         TestSupport.item(grid.recyclerView, 0).performLongClick();

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** Jobs 1 and 2: the splash screen, online through the ad config and offline. */
@@ -70,16 +71,18 @@ public class SplashTest {
     }
 
     @Test
-    public void unknownPackageLeavesTheAppOnTheSplash() throws Exception {
+    public void anUnknownPackageOrAFailedRequestStillOpensStartActivity() throws Exception {
         TestSupport.serveAdConfig(new JSONObject().put("some.other.app", new JSONObject()));
-        SplshActivity activity = launch();
-        ShadowActivity splash = shadowOf(activity);
-        long end = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < end) {
-            TestSupport.idle();
-        }
-        assertNull(splash.getNextStartedActivity());
-        assertFalse(activity.isFinishing());
+        ShadowActivity splash = shadowOf(launch());
+        TestSupport.idleUntil(() -> splash.peekNextStartedActivity() != null);
+        assertEquals(TestSupport.component(StartActivity.class), splash.getNextStartedActivity().getComponent());
+
+        // A data file the server cannot read makes it answer 500.
+        Files.write(TestSupport.AD_CONFIG.toPath(), "not json".getBytes("UTF-8"));
+        SplshActivity failed = launch();
+        TestSupport.idleUntil(() -> shadowOf(failed).peekNextStartedActivity() != null);
+        assertEquals("ads", shadowOf(failed).getNextStartedActivity().getStringExtra("ads"));
+        assertTrue(failed.isFinishing());
     }
 
     @Test

@@ -15,8 +15,11 @@ import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
+
+import androidx.core.view.GravityCompat;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import unnamed.AppConstants;
 import unnamed.BillingClient;
@@ -122,7 +126,8 @@ public class StartActivityTest {
 
         TestSupport.installApp("com.whatsapp");
         app.grantPermissions(WRITE);
-        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        // The settings page answers RESULT_CANCELED whatever the user did there.
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertEquals(View.VISIBLE, activity.mainLayout.getVisibility());
     }
 
@@ -244,8 +249,19 @@ public class StartActivityTest {
     }
 
     @Test
-    public void rateDialogRateOpensTheStoreAndCancelCloses() {
+    public void backWithTheDrawerOpenOnlyClosesItAndTheRateDialogRatesOrCloses() {
         StartActivity activity = launch(null);
+        activity.drawerLayout.openDrawer(GravityCompat.START, false);
+        Dialog howTo = ShadowDialog.getLatestDialog();
+        activity.onBackPressed();
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.drawerLayout.computeScroll();
+        }
+        assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
+        assertFalse(activity.isFinishing());
+        assertSame(howTo, ShadowDialog.getLatestDialog());
+
         activity.showRateDialog();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.rating_button).performClick();
