@@ -86,7 +86,7 @@ public class StatusScreenTest {
 
         TestSupport.item(fragment.statusRecycler, position(fragment.statusItems, "a.png")).performClick();
         TestSupport.idleUntil(() -> new File(saves, "a.png").exists() && fragment.recentItems.size() == 2);
-        assertTrue(shows("Save...."));
+        TestSupport.idleUntil(() -> shows("Save...."));
 
         TestSupport.item(fragment.statusRecycler, position(fragment.statusItems, "b.png")).performClick();
         TestSupport.idleUntil(() -> shows("All ready Save Status...."));
