@@ -33,6 +33,7 @@ import org.json.JSONObject;
 import unnamed.StartAppListener;
 import unnamed.AdRequest;
 import unnamed.StartAppAd;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -275,8 +276,8 @@ public class SplshActivity extends Activity {
      */
     public void fetchAdConfig() {
 
-        // A method value of 1 is used here; getParams below supplies the form body.
-        StringRequest stringRequest = new StringRequest(1,
+        // getParams below supplies the form body of the POST.
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 stringFromJNI(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
@@ -134,8 +135,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             drawerOpenLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Gravity 3 corresponds to LEFT, the side the drawer opens from.
-                    drawerLayout.openDrawer(3);
+                    drawerLayout.openDrawer(Gravity.LEFT);
                 }
             });
          File whats_app = new File(Environment.getExternalStorageDirectory(), "/Status Saver/WhatsApp");
@@ -186,8 +186,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             // runtime permission request. The settings page always returns RESULT_CANCELED, so
             // only the permission is checked.
             if (requestCode == 100) {
-                // A value of 0 is PERMISSION_GRANTED.
-                if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                     setupStatusFolders();
                 }
             }
@@ -344,7 +343,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         sideButtonLayouts.add(gbButtonLayout);
 
         // The reels entry is hidden only on API level 29.
-        if (Build.VERSION.SDK_INT == 29) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             reelsButtonLayout.setVisibility(View.GONE);
         } else {
             reelsButtonLayout.setVisibility(View.VISIBLE);
@@ -470,7 +469,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
     public void checkStoragePermission() {
         try {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 permissionAllowLayout.setVisibility(View.VISIBLE);
                 mainLayout.setVisibility(View.GONE);
                 allowButtonLayout.setOnClickListener(new View.OnClickListener() {
