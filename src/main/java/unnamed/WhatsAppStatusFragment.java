@@ -534,12 +534,12 @@ public class WhatsAppStatusFragment extends Fragment {
 
         statusFileHelper = new StatusFileHelper(getContext());
         // These views belong to StartActivity, so this fragment only works when hosted there.
-        selectLayout = ((StartActivity) getActivity()).findViewById(R.id.select_on_layout1);
-        close = ((StartActivity) getActivity()).findViewById(R.id.close_button1);
-        countText = ((StartActivity) getActivity()).findViewById(R.id.count_text1);
-        selectAllImage = ((StartActivity) getActivity()).findViewById(R.id.selelct_all_button1);
-        saveImage = ((StartActivity) getActivity()).findViewById(R.id.save_button1);
-        ((StartActivity) getActivity()).findViewById(R.id.whatts_btn).setOnClickListener(new View.OnClickListener() {
+        selectLayout = getActivity().findViewById(R.id.select_on_layout1);
+        close = getActivity().findViewById(R.id.close_button1);
+        countText = getActivity().findViewById(R.id.count_text1);
+        selectAllImage = getActivity().findViewById(R.id.selelct_all_button1);
+        saveImage = getActivity().findViewById(R.id.save_button1);
+        getActivity().findViewById(R.id.whatts_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -638,7 +638,7 @@ public class WhatsAppStatusFragment extends Fragment {
                 ((StartActivity) getActivity()).closeDrawer();
             }
         });
-        shareImage = ((StartActivity) getActivity()).findViewById(R.id.shareimage_button1);
+        shareImage = getActivity().findViewById(R.id.shareimage_button1);
         selectAllImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

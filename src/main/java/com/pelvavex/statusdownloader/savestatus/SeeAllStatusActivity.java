@@ -106,7 +106,7 @@ public class SeeAllStatusActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.see_all_activity);
-        recyclerView = (RecyclerView) findViewById(R.id.recent_recycle);
+        recyclerView = findViewById(R.id.recent_recycle);
 
 
         new ProgressDialog(this);
@@ -118,12 +118,12 @@ public class SeeAllStatusActivity extends AppCompatActivity {
         fileHelper = new StatusFileHelper(this);
 
         selectLayout = findViewById(R.id.select_on_layout);
-        closeButton = (ImageView) findViewById(R.id.close_button);
-        countText = (TextView) findViewById(R.id.count_text);
-        selectAllButton = (ImageView) findViewById(R.id.selelct_all_button);
-        saveButton = (ImageView) findViewById(R.id.save_button);
-        shareButton = (ImageView) findViewById(R.id.shareimage_button);
-        drawerButton = (ImageView) findViewById(R.id.id_drowe_open);
+        closeButton = findViewById(R.id.close_button);
+        countText = findViewById(R.id.count_text);
+        selectAllButton = findViewById(R.id.selelct_all_button);
+        saveButton = findViewById(R.id.save_button);
+        shareButton = findViewById(R.id.shareimage_button);
+        drawerButton = findViewById(R.id.id_drowe_open);
         saveButton.setImageResource(R.drawable.ic_main_download);
         selectAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,7 +134,7 @@ public class SeeAllStatusActivity extends AppCompatActivity {
                     if (getSelectedItems().size() != 0) {
                         getSelectedItems().clear();
                         for (int i = 0; i < items.size(); ++i) {
-                            final StatusItem item = (StatusItem) items.get(i);
+                            final StatusItem item = items.get(i);
 
                             if (item.isSelectable() && item.isChecked()) {
                                 item.setChecked(false);
@@ -155,7 +155,7 @@ public class SeeAllStatusActivity extends AppCompatActivity {
 
                     selectAllButton.setImageResource(R.drawable.ic_main_selected_all);
                     for (int i = 0; i < items.size(); ++i) {
-                        final StatusItem item = (StatusItem) items.get(i);
+                        final StatusItem item = items.get(i);
 
                         if (item.isSelectable()) {
 
@@ -190,7 +190,7 @@ public class SeeAllStatusActivity extends AppCompatActivity {
 
                     if (selectionMode) {
                         for (int i = 0; i < items.size(); ++i) {
-                            final StatusItem item = (StatusItem) items.get(i);
+                            final StatusItem item = items.get(i);
                             item.setSelectable(false);
                         }
                         adapter.notifyDataSetChanged();
@@ -213,7 +213,7 @@ public class SeeAllStatusActivity extends AppCompatActivity {
 
                 if (selectionMode) {
                     for (int i = 0; i < items.size(); ++i) {
-                        final StatusItem item = (StatusItem) items.get(i);
+                        final StatusItem item = items.get(i);
                         item.setSelectable(false);
                     }
                     adapter.notifyDataSetChanged();
@@ -244,7 +244,7 @@ public class SeeAllStatusActivity extends AppCompatActivity {
 
                 if (selectionMode) {
                     for (int i = 0; i < items.size(); ++i) {
-                        final StatusItem item = (StatusItem) items.get(i);
+                        final StatusItem item = items.get(i);
                         item.setSelectable(false);
                     }
                     adapter.notifyDataSetChanged();
@@ -268,7 +268,7 @@ public class SeeAllStatusActivity extends AppCompatActivity {
                 // SaveStatusTask copies it before the copy and clears it only in onPostExecute.
                 selectLayout.setVisibility(View.GONE);
                 for (int i = 0; i < items.size(); ++i) {
-                    final StatusItem item = (StatusItem) items.get(i);
+                    final StatusItem item = items.get(i);
                     item.setSelectable(false);
                 }
                 adapter.notifyDataSetChanged();
@@ -450,7 +450,7 @@ public class SeeAllStatusActivity extends AppCompatActivity {
                     // A long press makes every item selectable and selects only the pressed one.
                     // setSelectionMode is called once per item, with the same result each time.
                     for (int i = 0; i < items.size(); ++i) {
-                        final StatusItem item = (StatusItem) items.get(i);
+                        final StatusItem item = items.get(i);
                         item.setSelectable(true);
 
                         setSelectionMode(true);
@@ -534,7 +534,7 @@ public class SeeAllStatusActivity extends AppCompatActivity {
             // newly saved files show as saved.
             if (selectionMode) {
                 for (int i = 0; i < items.size(); ++i) {
-                    final StatusItem item = (StatusItem) items.get(i);
+                    final StatusItem item = items.get(i);
                     item.setSelectable(false);
                 }
                 adapter.notifyDataSetChanged();

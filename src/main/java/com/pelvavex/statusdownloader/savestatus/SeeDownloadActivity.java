@@ -85,12 +85,12 @@ public class SeeDownloadActivity extends AppCompatActivity {
         // at the same file only if the folder contents have not changed since the caller listed
         // them.
         position = getIntent().getIntExtra("item",0);
-        backButton = (ImageView) findViewById(R.id.back_button);
-        shareButton = (ImageView) findViewById(R.id.share_button);
-        downloadButton = (LinearLayout) findViewById(R.id.download_button);
-        whatsappButton = (ImageView) findViewById(R.id.whatts_button);
-        pager = (ViewPager) findViewById(R.id.view_page);
-        titleView = (TextView) findViewById(R.id.title_view);
+        backButton = findViewById(R.id.back_button);
+        shareButton = findViewById(R.id.share_button);
+        downloadButton = findViewById(R.id.download_button);
+        whatsappButton = findViewById(R.id.whatts_button);
+        pager = findViewById(R.id.view_page);
+        titleView = findViewById(R.id.title_view);
 
 
         loadItems();

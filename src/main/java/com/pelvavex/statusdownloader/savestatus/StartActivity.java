@@ -89,7 +89,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         float density = outMetrics.density;
-        float adWidthPixels = (float) outMetrics.widthPixels;
+        float adWidthPixels = outMetrics.widthPixels;
         // The cast truncates; 392.7 becomes 392.
         int adWidth = (int) (adWidthPixels / density);
         return AdSizeHelper.forWidth(this, adWidth);
@@ -312,14 +312,14 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
 
-        RelativeLayout containerLayout = (RelativeLayout) findViewById(R.id.select_on_layout);
-        drawerOpenLayout = (RelativeLayout)findViewById(R.id.id_drowe_open);
-        titleText = (TextView) findViewById(R.id.titie_text);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        RelativeLayout containerLayout = findViewById(R.id.select_on_layout);
+        drawerOpenLayout = findViewById(R.id.id_drowe_open);
+        titleText = findViewById(R.id.titie_text);
+        drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, this.drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
         toggle.syncState();
-        navView = (NavigationView) findViewById(R.id.nav_view);
+        navView = findViewById(R.id.nav_view);
         navHeaderView = navView.getHeaderView(0);
         statusButtonLayout = navHeaderView.findViewById(R.id.status_button);
         waStatusButtonLayout = navHeaderView.findViewById(R.id.wa_status_button);
