@@ -524,7 +524,6 @@ public class WhatsAppStatusFragment extends Fragment {
         statusRecycler = x.findViewById(R.id.status_recycle);
         seeAll = x.findViewById(R.id.see_all_button);
         noData = x.findViewById(R.id.empty_layout);
-        TextView titleText = x.findViewById(R.id.tite_text);
         viewAllOpen = x.findViewById(R.id.view_all_open);
 
         //recent grid layout

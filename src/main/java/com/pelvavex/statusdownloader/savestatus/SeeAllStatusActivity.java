@@ -1,6 +1,5 @@
 package com.pelvavex.statusdownloader.savestatus;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -108,8 +107,6 @@ public class SeeAllStatusActivity extends AppCompatActivity {
         setContentView(R.layout.see_all_activity);
         recyclerView = findViewById(R.id.recent_recycle);
 
-
-        new ProgressDialog(this);
 
         // Three columns; all positions used below are flat adapter positions, not row and column.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
@@ -506,8 +503,6 @@ public class SeeAllStatusActivity extends AppCompatActivity {
             while (it.hasNext()) {
                 int pos = Integer.parseInt(it.next().toString());
                 Log.e("CCCCC", (String) selection.get(pos));
-
-                String saveFileName = (String) selection.get(pos);
 
                 try {
                     StatusFileHelper.copyFile(

@@ -65,11 +65,6 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     public RelativeLayout drawerOpenLayout,allowButtonLayout;
     public SwitchCompat statusSwitch,reelsSwitch;
 
-
-    public StartActivity() {
-        String [] title = {"RECENT","SAVED"};
-    }
-
     public static void shareApp(Context context) {
         String appPkg = context.getPackageName();
 
@@ -307,12 +302,6 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             editor.commit();
         }
 
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int height = displayMetrics.heightPixels;
-        int width = displayMetrics.widthPixels;
-
-        RelativeLayout containerLayout = findViewById(R.id.select_on_layout);
         drawerOpenLayout = findViewById(R.id.id_drowe_open);
         titleText = findViewById(R.id.titie_text);
         drawerLayout = findViewById(R.id.drawer_layout);
@@ -521,9 +510,6 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
             AppConstants.statusFolder = statusfolder;
             AppConstants.saveFolder = savefolder;
-            // str and file are computed but not used by the fragment setup below.
-            String str = Environment.getExternalStorageDirectory().toString() + statusfolder;
-            File file = new File(str);
             WhatsAppStatusFragment downloadsFragment = new WhatsAppStatusFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.cantain_layout, downloadsFragment, "whattsapp");
