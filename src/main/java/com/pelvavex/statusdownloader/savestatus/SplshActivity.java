@@ -48,7 +48,7 @@ import com.android.volley.toolbox.Volley;
  */
 public class SplshActivity extends Activity {
 
-    public RequestQueue adHelper;
+    public RequestQueue requestQueue;
     /**
      * Set false in onPause, onStop and onDestroy. Ad load callbacks check it so an ad is never
      * shown over a backgrounded activity; in that case the chain skips straight to the next
@@ -215,7 +215,7 @@ public class SplshActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.splsh_screen);
 
-        adHelper = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         // Native call; its value is kept for other screens.
         moreAppUrl = moreapp();
 
@@ -245,7 +245,7 @@ public class SplshActivity extends Activity {
 
         super.onDestroy();
         isActivityVisible = false;
-        adHelper.stop();
+        requestQueue.stop();
     }
 
     @Override
@@ -354,7 +354,7 @@ public class SplshActivity extends Activity {
                 return params;
             }
         };
-        adHelper.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
 
