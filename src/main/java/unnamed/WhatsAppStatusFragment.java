@@ -76,7 +76,7 @@ public class WhatsAppStatusFragment extends Fragment {
     public StartAppAd startAppAd;
     public InterstitialAd interstitialAd;
     public RelativeLayout selectLayout;
-    public ImageView close, shareImage, saveImage, selectAllImage;
+    public ImageView close, shareImage, deleteImage, selectAllImage;
     public TextView countText;
     public StatusFileHelper statusFileHelper;
     public LinearLayout noData, viewAllOpen;
@@ -519,12 +519,12 @@ public class WhatsAppStatusFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View x = inflater.inflate(R.layout.fragment_whatssapp, container, false);
-        recentRecycler = x.findViewById(R.id.recent_recycle);
-        statusRecycler = x.findViewById(R.id.status_recycle);
-        seeAll = x.findViewById(R.id.see_all_button);
-        noData = x.findViewById(R.id.empty_layout);
-        viewAllOpen = x.findViewById(R.id.view_all_open);
+        View rootView = inflater.inflate(R.layout.fragment_whatssapp, container, false);
+        recentRecycler = rootView.findViewById(R.id.recent_recycle);
+        statusRecycler = rootView.findViewById(R.id.status_recycle);
+        seeAll = rootView.findViewById(R.id.see_all_button);
+        noData = rootView.findViewById(R.id.empty_layout);
+        viewAllOpen = rootView.findViewById(R.id.view_all_open);
 
         //recent grid layout
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
@@ -537,7 +537,7 @@ public class WhatsAppStatusFragment extends Fragment {
         close = getActivity().findViewById(R.id.close_button1);
         countText = getActivity().findViewById(R.id.count_text1);
         selectAllImage = getActivity().findViewById(R.id.selelct_all_button1);
-        saveImage = getActivity().findViewById(R.id.save_button1);
+        deleteImage = getActivity().findViewById(R.id.save_button1);
         getActivity().findViewById(R.id.whatts_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -820,9 +820,8 @@ public class WhatsAppStatusFragment extends Fragment {
         }
 
 
-        // Despite the button name, this deletes the selected files, each through StatusFileRemover
-        // and then File.delete.
-        saveImage.setOnClickListener(new View.OnClickListener() {
+        // Deletes the selected files, each through StatusFileRemover and then File.delete.
+        deleteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -926,7 +925,7 @@ public class WhatsAppStatusFragment extends Fragment {
                 startActivityForResult(intent, 1);
             }
         });
-        return x;
+        return rootView;
     }
 
 
@@ -1052,10 +1051,10 @@ public class WhatsAppStatusFragment extends Fragment {
             Sort files according to date
              */
             Collections.sort(recentFiles, new Comparator<File>() {
-                public int compare(File constructor2, File constructor1) {
+                public int compare(File first, File second) {
                     // Sorting on the sign of the long difference avoids the overflow a cast to int
                     // could cause. Newer files come first.
-                    long diff = constructor1.lastModified() - constructor2.lastModified();
+                    long diff = second.lastModified() - first.lastModified();
                     if (diff > 0)
                         return 1;
                     else if (diff == 0)
@@ -1164,7 +1163,7 @@ public class WhatsAppStatusFragment extends Fragment {
 
                 ItemClickSupport.attachTo(recentRecycler).setOnItemLongClickListener(new ItemClickSupport.OnItemLongClickListener() {
                     @Override
-                    public boolean onItemLongClicked(RecyclerView recyclerView, int itemx, View view) {
+                    public boolean onItemLongClicked(RecyclerView recyclerView, int position, View view) {
 
                         // A long press enters selection mode: every item becomes selectable and
                         // only the pressed one is checked.
@@ -1178,10 +1177,10 @@ public class WhatsAppStatusFragment extends Fragment {
                             StatusItem item = recentItems.get(i);
                             item.setSelectable(true);
                             selectionMode = true;
-                            if (itemx == i) {
+                            if (position == i) {
                                 item.setChecked(true);
-                                selectedItems.put(itemx, item.getPath());
-                                selectedIndex = itemx;
+                                selectedItems.put(position, item.getPath());
+                                selectedIndex = position;
                                 updateSelectedCount();
                             }
 
@@ -1241,7 +1240,7 @@ public class WhatsAppStatusFragment extends Fragment {
      * is missing.
      */
     private ArrayList<File> getStatusFiles(Activity activity) {
-        ArrayList<File> fl = new ArrayList<File>();
+        ArrayList<File> savedFiles = new ArrayList<File>();
         String path = Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.saveFolder;
         Log.d("Files", "Path: " + path);
         File directory = new File(path);
@@ -1251,12 +1250,12 @@ public class WhatsAppStatusFragment extends Fragment {
             File[] files = StatusFileHelper.listFiles(directory);
             Log.d("Files", "Size: " + files.length);
             for (int i = 0; i < files.length; i++) {
-                fl.add(files[i]);
+                savedFiles.add(files[i]);
 
             }
 
         }
-        return fl;
+        return savedFiles;
     }
 
 }

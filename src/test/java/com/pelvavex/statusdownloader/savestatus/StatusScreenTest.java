@@ -147,7 +147,7 @@ public class StatusScreenTest {
 
         TestSupport.item(fragment.recentRecycler, 1).performLongClick();
         assertEquals("1 Selected", fragment.countText.getText().toString());
-        fragment.saveImage.performClick();
+        fragment.deleteImage.performClick();
         TestSupport.idle();
         assertTrue(third.exists());
         assertFalse(second.exists());
