@@ -133,21 +133,21 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                     drawerLayout.openDrawer(Gravity.LEFT);
                 }
             });
-         File whats_app = new File(Environment.getExternalStorageDirectory(), "/Status Saver/WhatsApp");
-         File we_bhini  = new File(Environment.getExternalStorageDirectory(), "/Status Saver/WABusiness");
-         File gb_what   = new File(Environment.getExternalStorageDirectory(), "/Status Saver/GBWhatsApp");
+         File whatsAppFolder = new File(Environment.getExternalStorageDirectory(), "/Status Saver/WhatsApp");
+         File businessFolder = new File(Environment.getExternalStorageDirectory(), "/Status Saver/WABusiness");
+         File gbWhatsAppFolder = new File(Environment.getExternalStorageDirectory(), "/Status Saver/GBWhatsApp");
 
         // mkdirs also creates the shared "/Status Saver" parent. Its result is ignored, and
         // failures show up later when saving.
-        if (!whats_app.exists()) {
-          whats_app.mkdirs();
+        if (!whatsAppFolder.exists()) {
+          whatsAppFolder.mkdirs();
         }
-        if (!we_bhini.exists()) {
-          we_bhini.mkdirs();
+        if (!businessFolder.exists()) {
+          businessFolder.mkdirs();
         }
 
-       if (!gb_what.exists()) {
-        gb_what.mkdirs();
+       if (!gbWhatsAppFolder.exists()) {
+        gbWhatsAppFolder.mkdirs();
     }
 
        // These static folders are read by the status fragment. openStatusFolder sets them again to
@@ -163,10 +163,10 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
 }
 
-    public final boolean isAppInstalled(String uri) {
+    public final boolean isAppInstalled(String packageName) {
         PackageManager pm = getPackageManager();
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -510,9 +510,9 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
             AppConstants.statusFolder = statusfolder;
             AppConstants.saveFolder = savefolder;
-            WhatsAppStatusFragment downloadsFragment = new WhatsAppStatusFragment();
+            WhatsAppStatusFragment statusFragment = new WhatsAppStatusFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.cantain_layout, downloadsFragment, "whattsapp");
+            transaction.replace(R.id.cantain_layout, statusFragment, "whattsapp");
             // Each switch of source adds a back-stack entry.
             transaction.addToBackStack(WhatsAppStatusFragment.class.getName());
             transaction.commit();
