@@ -125,9 +125,9 @@ public class SeeDownloadActivity extends AppCompatActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ArrayList<File> file = new ArrayList<>();
-                file.add(new File(statuses.get(position).getPath()));
-                fileHelper.shareFiles(file, SeeDownloadActivity.this);
+                ArrayList<File> files = new ArrayList<>();
+                files.add(new File(statuses.get(position).getPath()));
+                fileHelper.shareFiles(files, SeeDownloadActivity.this);
 
             }
         });
