@@ -242,7 +242,7 @@ public class WhatsAppStatusFragment extends Fragment {
             File[] saveStatusFiles = StatusFileHelper.listFiles(saveStatusDir);
             for (int i = 0; i < saveStatusFiles.length; i++) {
 
-                java.util.Date d = new Date(saveStatusFiles[i].lastModified());
+                Date d = new Date(saveStatusFiles[i].lastModified());
 
                 // yyyyMMdd strings compare as numbers in calendar order, so a later day always
                 // parses to a larger long.
@@ -264,9 +264,9 @@ public class WhatsAppStatusFragment extends Fragment {
      * ahead, and a negative value moves back.
      */
     public static String getDateString(int nDays) {
-        java.util.Calendar cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        cal.add(java.util.Calendar.DAY_OF_YEAR, nDays);
+        cal.add(Calendar.DAY_OF_YEAR, nDays);
         return sdf.format(new Date(cal.getTimeInMillis()));
     }
 
@@ -480,7 +480,7 @@ public class WhatsAppStatusFragment extends Fragment {
      * the object that was just shown.
      */
     public void loadFacebookAd() {
-        interstitialAd = new com.facebook.ads.InterstitialAd(getActivity(), SplshActivity.fbInterstitialId);
+        interstitialAd = new InterstitialAd(getActivity(), SplshActivity.fbInterstitialId);
         if (!interstitialAd.getPlacementId().equals("NA")) {
             interstitialAd.loadAd();
             interstitialAd.buildLoadAdConfig().withAdListener(new InterstitialAdListener() {
