@@ -1041,6 +1041,14 @@ public class WhatsAppStatusFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // The list the adapter shows is emptied on the UI thread when the reload starts, so the grid
+            // binds no file deleted before it.
+            if (recentItems.size() != 0) {
+                recentItems.clear();
+                if (recentAdapter != null) {
+                    recentAdapter.refresh();
+                }
+            }
         }
 
         @Override
@@ -1070,7 +1078,7 @@ public class WhatsAppStatusFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // The list the adapter shows is emptied here on the UI thread, not in the background.
+            // Emptied again here, so a reload started before this one ended adds no second copy.
             if (recentItems.size() != 0) {
                 recentItems.clear();
                 if (recentAdapter != null) {

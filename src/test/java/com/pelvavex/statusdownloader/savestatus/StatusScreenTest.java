@@ -178,6 +178,24 @@ public class StatusScreenTest {
         assertFalse(old.exists());
         assertTrue(mid.exists());
         assertTrue(today.exists());
+
+        // Copies the grid already lists are not bound again once they are deleted.
+        fragment.switchCompat_delete.setChecked(false);
+        TestSupport.image(saves, "old.png", now - 20 * DAY);
+        File older = TestSupport.image(saves, "older.png", now - 16 * DAY);
+        open();
+        assertEquals(4, fragment.recentItems.size());
+        Object listed = fragment.recentAdapter;
+        fragment.switchCompat_delete.setChecked(true);
+        TestSupport.idleUntil(() -> fragment.recentAdapter != listed);
+        TestSupport.idle();
+        assertFalse(old.exists());
+        assertFalse(older.exists());
+        assertEquals(2, fragment.recentItems.size());
+        position(fragment.recentItems, "mid.png");
+        position(fragment.recentItems, "today.png");
+        open();
+        assertEquals(2, fragment.recentItems.size());
     }
 
     @Test
