@@ -1043,6 +1043,11 @@ public class WhatsAppStatusFragment extends Fragment {
             super.onPreExecute();
             // The list the adapter shows is emptied on the UI thread when the reload starts, so the grid
             // binds no file deleted before it.
+            emptyRecentItems();
+        }
+
+        // Called on the UI thread only, so the list the adapter shows never changes in the background.
+        private void emptyRecentItems() {
             if (recentItems.size() != 0) {
                 recentItems.clear();
                 if (recentAdapter != null) {
@@ -1079,12 +1084,7 @@ public class WhatsAppStatusFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // Emptied again here, so a reload started before this one ended adds no second copy.
-            if (recentItems.size() != 0) {
-                recentItems.clear();
-                if (recentAdapter != null) {
-                    recentAdapter.refresh();
-                }
-            }
+            emptyRecentItems();
             // With no saved files, no adapter or click handlers are attached, and recentAdapter
             // keeps its previous value.
             if (recentFiles.size() > 0) {
